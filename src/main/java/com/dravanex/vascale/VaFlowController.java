@@ -269,6 +269,10 @@ public class VaFlowController extends VaFlowControl {
                 ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
                     QNLogger.logD("VaScale", receiveData[3] == 0 ? "显示原值" : "显示百分比");
                     singleTask.acceptResponse(TaskResponseCode.SUCCESS);
+                    VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
+                    if (null != scaleMgr) {
+                        scaleMgr.onSetUnitResult(TaskResponseCode.SUCCESS, mDevice);
+                    }
                     // Every config acknowledgement also triggers a time sync, including ones
                     // started from the 0x12 handler or by a measure-fat change.
                     syncScaleTime();
@@ -405,15 +409,15 @@ public class VaFlowController extends VaFlowControl {
         // 0x05 更新用户信息
         int operate = 0x05;
         // 0x00: 注册时 index 为 00
-        int index = mUser.isNeedRegister() ? 0x00 : mUser.getIndex();
-        byte[] pin = ConvertUtils.int2TwoByte(mUser.getKey(), false);
+        int index = vaScaleUser.isNeedRegister() ? 0x00 : vaScaleUser.getIndex();
+        byte[] pin = ConvertUtils.int2TwoByte(vaScaleUser.getKey(), false);
 
         // 0x00: 男   0x01: 女
-        int sex = mUser.isMan() ? 0x00 : 0x01;
-        byte[] height = ConvertUtils.int2TwoByte((int) (10 * mUser.getHeight()), false);
-        int age = mUser.getAge();
-        int activeLevel = mUser.getUserAlgorithm().getScaleCode(mUser.isAthlete());
-        int fatGrade = mUser.getFatGrade();
+        int sex = vaScaleUser.isMan() ? 0x00 : 0x01;
+        byte[] height = ConvertUtils.int2TwoByte((int) (10 * vaScaleUser.getHeight()), false);
+        int age = vaScaleUser.getAge();
+        int activeLevel = vaScaleUser.getUserAlgorithm().getScaleCode(vaScaleUser.isAthlete());
+        int fatGrade = vaScaleUser.getFatGrade();
 
         // 命令
         Object[] cmd = new Object[]{0xA0, operate, index,
@@ -430,12 +434,12 @@ public class VaFlowController extends VaFlowControl {
                         // 更新成功
                         singleTask.acceptResponse(TaskResponseCode.SUCCESS);
                         if (null == scaleMgr) return;
-                        scaleMgr.updateUserInfoWithoutVisitSuccess(mDevice, mUser);
+                        scaleMgr.updateUserInfoWithoutVisitSuccess(mDevice, vaScaleUser);
                     } else {
                         // 更新失败
                         singleTask.acceptResponse(TaskResponseCode.UPDATE_USERINFO_FAIL);
                         if (null == scaleMgr) return;
-                        scaleMgr.updateUserInfoWithoutVisitFail(mDevice, mUser);
+                        scaleMgr.updateUserInfoWithoutVisitFail(mDevice, vaScaleUser);
                     }
                 });
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.dravanex.blecenter.abstraction.DeviceManager;
 import com.dravanex.blecenter.constant.WeightUnitEnum;
+import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.blecenter.feature.TaskResponseCode;
 import com.dravanex.blecenter.model.Operation;
 import com.dravanex.blecenter.opera.BleOperator;
@@ -18,6 +19,7 @@ import com.dravanex.vascale.abstraction.listener.VaScaleDataListener;
 import com.dravanex.vascale.abstraction.listener.VaScaleEventListener;
 import com.dravanex.vascale.abstraction.listener.VaScaleScanListener;
 import com.dravanex.vascale.abstraction.listener.VaScaleStatusListener;
+import com.dravanex.vascale.abstraction.manage.VaOutsideManage;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleDevice;
 import com.dravanex.vascale.model.VaScaleUser;
@@ -28,7 +30,7 @@ import java.util.List;
  * @Description: 宽频脂秤相关客户端业务处理中心
  */
 public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, VaScaleDevice>
-        implements VaScaleStatusListener, VaScaleEventListener, VaScaleDataListener {
+        implements VaScaleStatusListener, VaScaleEventListener, VaScaleDataListener, VaOutsideManage {
     /**
      * The held context is the one returned by BleOperator.getApplicationCtx, not the caller's own.
      */
@@ -340,6 +342,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
+    @Override
     public boolean registerOrVisitUser(VaScaleUser vaScaleUser, VaScaleDevice vaScaleDevice) {
         // On false nothing is sent. True means only that the checks passed and the request went to
         // the executor, not that the scale accepted it.
@@ -365,6 +368,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
+    @Override
     public boolean deleteUserList(List<Integer> indexes, VaScaleDevice vaScaleDevice) {
         boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "deleteUserList");
         if (!commonCheckResult) {
@@ -387,6 +391,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
+    @Override
     public boolean setScaleUnit(WeightUnitEnum targetWeightUnit, VaScaleDevice vaScaleDevice) {
         boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "setScaleUnit");
         if (!commonCheckResult) {
@@ -400,6 +405,108 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
         VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
         vaScaleProfileExecutor.setScaleUnit(targetWeightUnit);
         return true;
+    }
+
+    /**
+     * 用八电极电阻覆盖当前用户在秤上的测量
+     * @param eightResistanceData app 测得的重量与电阻
+     * @param vaScaleDevice 操作的宽频体脂秤设备
+     * @return true 调用成功, false 调用失败
+     */
+    @Override
+    public boolean overwriteEightResistance(EightResistanceData eightResistanceData, VaScaleDevice vaScaleDevice) {
+        boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "overwriteEightResistance");
+        if (!commonCheckResult) {
+            return false;
+        }
+        if (null == eightResistanceData) {
+            QNLogger.logE("VaScale", "传入非法的eightResistanceData");
+            return false;
+        }
+
+        VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
+        return vaScaleProfileExecutor.overwriteEightResistance(eightResistanceData);
+    }
+
+    /**
+     * 下发访客的调整数据
+     * @param adjustVisitorData 访客的身体数据
+     * @param vaScaleDevice 操作的宽频体脂秤设备
+     * @return true 调用成功, false 调用失败
+     */
+    @Override
+    public boolean sendAdjustVisitorData(VaScaleData adjustVisitorData, VaScaleDevice vaScaleDevice) {
+        boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "sendAdjustVisitorData");
+        if (!commonCheckResult) {
+            return false;
+        }
+        if (null == adjustVisitorData) {
+            QNLogger.logE("VaScale", "传入非法的adjustVisitorData");
+            return false;
+        }
+
+        VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
+        return vaScaleProfileExecutor.sendAdjustVisitorData(adjustVisitorData);
+    }
+
+    /**
+     * 设置秤的测脂开关与一次性存储开关
+     * @param isEnableFatMeasure 是否测脂
+     * @param useVaCalc 一次性存储开关
+     * @param vaScaleDevice 操作的宽频体脂秤设备
+     * @return true 调用成功, false 调用失败
+     */
+    @Override
+    public boolean setMeasureFatMode(boolean isEnableFatMeasure, boolean useVaCalc, VaScaleDevice vaScaleDevice) {
+        boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "setMeasureFatMode");
+        if (!commonCheckResult) {
+            return false;
+        }
+
+        VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
+        return vaScaleProfileExecutor.setMeasureFatControl(isEnableFatMeasure, useVaCalc);
+    }
+
+    /**
+     * 不访问用户，直接更新秤上的用户信息
+     * @param vaScaleUser 欲更新的用户
+     * @param vaScaleDevice 操作的宽频体脂秤设备
+     * @return true 调用成功, false 调用失败
+     */
+    @Override
+    public boolean updateUserInfoWithoutVisit(VaScaleUser vaScaleUser, VaScaleDevice vaScaleDevice) {
+        boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "updateUserInfoWithoutVisit");
+        if (!commonCheckResult) {
+            return false;
+        }
+        if (null == vaScaleUser) {
+            QNLogger.logE("VaScale", "传入非法的vaScaleUser");
+            return false;
+        }
+
+        VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
+        return vaScaleProfileExecutor.updateUserInfoWithoutVisit(vaScaleUser);
+    }
+
+    /**
+     * 下发 app 识别的重量
+     * @param weight 重量(kg)
+     * @param vaScaleDevice 操作的宽频体脂秤设备
+     * @return true 调用成功, false 调用失败
+     */
+    @Override
+    public boolean identifyWeight(Double weight, VaScaleDevice vaScaleDevice) {
+        boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "identifyWeight");
+        if (!commonCheckResult) {
+            return false;
+        }
+        if (null == weight) {
+            QNLogger.logE("VaScale", "传入非法的weight");
+            return false;
+        }
+
+        VaScaleProfileExecutorImpl vaScaleProfileExecutor = mDeviceMap.get(vaScaleDevice.getMac());
+        return vaScaleProfileExecutor.identifyWeight(weight);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.dravanex.vascale.abstraction.flow;
 import androidx.annotation.NonNull;
 
 import com.dravanex.blecenter.constant.WeightUnitEnum;
-import com.dravanex.blecenter.exception.LibResponse;
 import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleUser;
@@ -11,25 +10,25 @@ import com.dravanex.vascale.model.VaScaleUser;
 import java.util.List;
 
 /**
- * Each operation reports its outcome through a LibResponse. Every object parameter is marked
+ * Each operation returns whether it went to the scale. Every object parameter is marked
  * non-null except the weight in identifyWeight.
  */
 public interface VaOutsideControl {
 
-    LibResponse registerOrVisitUser(@NonNull VaScaleUser user);
+    boolean registerOrVisitUser(@NonNull VaScaleUser user);
 
-    LibResponse deleteUsers(@NonNull List<Integer> userIdList);
+    boolean deleteUserList(@NonNull List<Integer> userIdList);
 
-    LibResponse setScaleUnit(@NonNull WeightUnitEnum unitEnum);
+    boolean setScaleUnit(@NonNull WeightUnitEnum unitEnum);
 
-    LibResponse overwriteEightResistance(@NonNull EightResistanceData eightResistanceData);
+    boolean overwriteEightResistance(@NonNull EightResistanceData eightResistanceData);
 
-    LibResponse sendAdjustVisitorData(@NonNull VaScaleData adjustVisitorDataModel);
+    boolean sendAdjustVisitorData(@NonNull VaScaleData adjustVisitorDataModel);
 
-    LibResponse setMeasureFatControl(boolean isFatMeasure, boolean allowCalc);
+    boolean setMeasureFatControl(boolean isFatMeasure, boolean allowCalc);
 
-    LibResponse updateUserInfoWithoutVisit(@NonNull VaScaleUser user);
+    boolean updateUserInfoWithoutVisit(@NonNull VaScaleUser user);
 
-    LibResponse identifyWeight(Double weight);
+    boolean identifyWeight(Double weight);
 
 }

@@ -1,7 +1,6 @@
 package com.dravanex.vascale.abstraction.manage;
 
 import com.dravanex.blecenter.constant.WeightUnitEnum;
-import com.dravanex.blecenter.exception.LibResponse;
 import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleDevice;
@@ -15,24 +14,24 @@ import java.util.List;
  */
 public interface VaOutsideManage {
 
-    LibResponse registerOrVisitUser(VaScaleUser user, VaScaleDevice scaleDevice);
+    boolean registerOrVisitUser(VaScaleUser user, VaScaleDevice scaleDevice);
 
-    LibResponse deleteUsers(List<Integer> userIdList, VaScaleDevice scaleDevice);
+    boolean deleteUserList(List<Integer> userIdList, VaScaleDevice scaleDevice);
 
-    LibResponse setScaleUnit(WeightUnitEnum unitEnum, VaScaleDevice scaleDevice);
+    boolean setScaleUnit(WeightUnitEnum unitEnum, VaScaleDevice scaleDevice);
 
-    LibResponse overwriteEightResistance(EightResistanceData eightResistanceData, VaScaleDevice scaleDevice);
+    boolean overwriteEightResistance(EightResistanceData eightResistanceData, VaScaleDevice scaleDevice);
 
-    LibResponse sendAdjustVisitorData(VaScaleData adjustVisitorData, VaScaleDevice scaleDevice);
+    boolean sendAdjustVisitorData(VaScaleData adjustVisitorData, VaScaleDevice scaleDevice);
 
     /**
      * Counterpart of setMeasureFatControl under a different name, with the two flags in the same
      * order.
      */
-    LibResponse setMeasureFatMode(boolean isEnableFatMeasure, boolean useVaCalc, VaScaleDevice scaleDevice);
+    boolean setMeasureFatMode(boolean isEnableFatMeasure, boolean useVaCalc, VaScaleDevice scaleDevice);
 
-    LibResponse updateUserInfoWithoutVisit(VaScaleUser user, VaScaleDevice scaleDevice);
+    boolean updateUserInfoWithoutVisit(VaScaleUser user, VaScaleDevice scaleDevice);
 
-    LibResponse identifyWeight(Double weight, VaScaleDevice scaleDevice);
+    boolean identifyWeight(Double weight, VaScaleDevice scaleDevice);
 
 }

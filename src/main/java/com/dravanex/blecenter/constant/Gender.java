@@ -1,0 +1,8 @@
+package com.dravanex.blecenter.constant;
+
+public enum Gender {
+
+    MALE,
+    FEMALE
+
+}
