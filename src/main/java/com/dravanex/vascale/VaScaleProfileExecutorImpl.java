@@ -102,21 +102,15 @@ public class VaScaleProfileExecutorImpl extends BleProfileExecutor implements Va
     }
 
     @Override
-    protected void onConnectFail() {
+    protected void onConnectionClosed(boolean connectFail) {
         mFlowController.release();
         VaScaleManager scaleManager = VaScaleManager.getInstance(mContext);
         if (null != scaleManager) {
-            scaleManager.onConnectFail(mDevice);
-            scaleManager.removeDevice(mMac, this);
-        }
-    }
-
-    @Override
-    protected void onDisconnected() {
-        mFlowController.release();
-        VaScaleManager scaleManager = VaScaleManager.getInstance(mContext);
-        if (null != scaleManager) {
-            scaleManager.onDisconnected(mDevice);
+            if (connectFail) {
+                scaleManager.onConnectFail(mDevice);
+            } else {
+                scaleManager.onDisconnected(mDevice);
+            }
             scaleManager.removeDevice(mMac, this);
         }
     }

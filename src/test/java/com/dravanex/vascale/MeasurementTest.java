@@ -134,10 +134,9 @@ public class MeasurementTest extends ScaleHarness {
         byte[] secondPacket = frame(0x10, two(0), 0x32, two(0), two(0), two(4003), 0, 0, 0, 0, 0, 0, 0, 0);
         byte[] thirdPacket = frame(0x10, two(0), 0x33, two(0), two(0), two(0), two(0), two(3002), two(250), 80);
         byte[] bodyFat = second(0x15, two(243), 72);
+        List<byte[]> wholeSet = Arrays.asList(first, secondPacket, thirdPacket, bodyFat, third(0x16));
 
-        for (byte[] packet : Arrays.asList(first, secondPacket, thirdPacket, bodyFat, third(0x16))) {
-            scale.send(packet);
-        }
+        wholeSet.forEach(scale::send);
         idle();
         VaScaleData end = data("onGetMeasureEndData");
         assertEquals(64.25, end.getWeight(), 0);
@@ -149,11 +148,8 @@ public class MeasurementTest extends ScaleHarness {
         assertEquals(2.5, end.getHeartIndex(), 0);
         assertArrayEquals(frame(0x1F, StandInScale.EIGHT, 0x10), lastFrame(scale, 0x1F));
 
-        events.clear();
-        scale.received().clear();
-        for (byte[] packet : Arrays.asList(first, secondPacket, bodyFat, third(0x16))) {
-            scale.send(packet);
-        }
+        forget(scale);
+        Arrays.asList(first, secondPacket, bodyFat, third(0x16)).forEach(scale::send);
         idle();
         assertArrayEquals(frame(0x1F, StandInScale.EIGHT, 0xFF), lastFrame(scale, 0x1F));
 
@@ -163,9 +159,7 @@ public class MeasurementTest extends ScaleHarness {
         assertTrue(scale.received().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertArrayEquals(frame(0x1F, StandInScale.EIGHT, 0xFF), lastFrame(scale, 0x1F));
-        for (byte[] packet : Arrays.asList(first, secondPacket, thirdPacket, bodyFat, third(0x16))) {
-            scale.send(packet);
-        }
+        wholeSet.forEach(scale::send);
         idle();
         assertEquals(Collections.singletonList("onGetMeasureEndData"), events);
     }

@@ -131,9 +131,7 @@ public abstract class ScaleHarness {
         manager.connect(device, unit(WeightUnitEnum.UNIT_KG));
         idle();
         assertTrue(events.contains("onDeviceAllowInteract"));
-        events.clear();
-        eventArgs.clear();
-        scale.received().clear();
+        forget(scale);
         return device;
     }
 
@@ -143,10 +141,14 @@ public abstract class ScaleHarness {
         assertTrue(manager.registerOrVisitUser(user, device));
         idle();
         assertTrue(events.contains("onRegisterUserSuccess"));
+        forget(scale);
+        return user;
+    }
+
+    protected void forget(StandInScale scale) {
         events.clear();
         eventArgs.clear();
         scale.received().clear();
-        return user;
     }
 
 }

@@ -193,8 +193,7 @@ public class UserOperationTest extends ScaleHarness {
 
         manager.deleteUserList(Collections.singletonList(1), device);
         idle();
-        events.clear();
-        scale.received().clear();
+        forget(scale);
         manager.overwriteEightResistance(data, device);
         idle();
         assertEquals(Collections.singletonList(0xA2), heads(scale));

@@ -123,13 +123,13 @@ public abstract class BleProfileExecutor {
         BluetoothAdapter adapter = null == bluetoothManager ? null : bluetoothManager.getAdapter();
         if (null == adapter || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mMac)) {
             QNLogger.logE(TAG, "can't connect to " + mMac);
-            onConnectFail();
+            onConnectionClosed(true);
             return;
         }
         BluetoothDevice device = adapter.getRemoteDevice(mMac);
         mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback, BluetoothDevice.TRANSPORT_LE);
         if (null == mBluetoothGatt) {
-            onConnectFail();
+            onConnectionClosed(true);
         }
     }
 
@@ -156,11 +156,7 @@ public abstract class BleProfileExecutor {
         mTaskQueue.clear();
         mRunningTasks.clear();
         mCurrentTask = null;
-        if (connectFail) {
-            onConnectFail();
-        } else {
-            onDisconnected();
-        }
+        onConnectionClosed(connectFail);
     }
 
     @SuppressLint("MissingPermission")
@@ -236,8 +232,9 @@ public abstract class BleProfileExecutor {
      */
     protected abstract void onNotify(BluetoothGattCharacteristic characteristic);
 
-    protected abstract void onConnectFail();
-
-    protected abstract void onDisconnected();
+    /**
+     * The connection is closed: it failed to come up (connectFail), or it was disconnected.
+     */
+    protected abstract void onConnectionClosed(boolean connectFail);
 
 }
