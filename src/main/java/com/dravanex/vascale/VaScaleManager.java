@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.dravanex.blecenter.abstraction.DeviceManager;
 import com.dravanex.blecenter.constant.WeightUnitEnum;
-import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.blecenter.feature.TaskResponseCode;
+import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.blecenter.model.Operation;
 import com.dravanex.blecenter.opera.BleOperator;
 import com.dravanex.blecenter.opera.BleProfileExecutor;
@@ -342,7 +342,6 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
-    @Override
     public boolean registerOrVisitUser(VaScaleUser vaScaleUser, VaScaleDevice vaScaleDevice) {
         // On false nothing is sent. True means only that the checks passed and the request went to
         // the executor, not that the scale accepted it.
@@ -368,7 +367,6 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
-    @Override
     public boolean deleteUserList(List<Integer> indexes, VaScaleDevice vaScaleDevice) {
         boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "deleteUserList");
         if (!commonCheckResult) {
@@ -391,7 +389,6 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      * @param vaScaleDevice 操作的宽频体脂秤设备
      * @return true 调用成功, false 调用失败
      */
-    @Override
     public boolean setScaleUnit(WeightUnitEnum targetWeightUnit, VaScaleDevice vaScaleDevice) {
         boolean commonCheckResult = commonInvokeCheck(vaScaleDevice, "setScaleUnit");
         if (!commonCheckResult) {
