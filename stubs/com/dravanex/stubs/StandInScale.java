@@ -48,7 +48,6 @@ public class StandInScale {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int COMPANY_ID = 0xFFFF;
     private static final int[] MODEL = {0x0A, 0xF3};
-    private static final int[] FFF0_SHORT = {0xF0, 0xFF};
 
     private final Context context;
     private final String mac;
@@ -107,7 +106,7 @@ public class StandInScale {
         manufacturer[13] = (byte) users;
         byte[] record = ConvertUtils.objectArrayConvertToByteArray(
                 0x02, 0x01, 0x06,
-                0x03, 0x03, FFF0_SHORT[0], FFF0_SHORT[1],
+                0x03, 0x03, 0xF0, 0xFF,
                 manufacturer.length + 3, 0xFF, COMPANY_ID & 0xFF, COMPANY_ID >> 8, manufacturer);
         ScanResult result = new ScanResult(device(), ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -203,11 +202,8 @@ public class StandInScale {
     }
 
     private void answer(byte[] data) {
-        int sum = 0;
-        for (int i = 0; i < data.length - 1; i++) {
-            sum += data[i] & 0xFF;
-        }
-        if (data.length < 3 || data[1] != data.length || (byte) sum != data[data.length - 1]) {
+        // Well-formed: the frame its own parts make again, with the same count and checksum.
+        if (data.length < 3 || !Arrays.equals(data, frame(data[0], Arrays.copyOfRange(data, 2, data.length - 1)))) {
             return;
         }
         received.add(data);
