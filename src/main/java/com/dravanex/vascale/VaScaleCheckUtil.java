@@ -79,7 +79,7 @@ public class VaScaleCheckUtil {
                 SparseArray<byte[]> datas = scanResult.getScanRecord().getManufacturerSpecificData();
                 if (datas != null && datas.size() > 0) {
                     byte[] values = datas.valueAt(0); // todo 有可能有两份数据，如果多设备连接则，取错？？？
-                    if (values != null && values.length > 1) {
+                    if (values != null && values.length > 13) {
                         vaScaleDevice.setNowScaleUserCount(ConvertUtils.byte2Int(values[13]));
                     }
                 }

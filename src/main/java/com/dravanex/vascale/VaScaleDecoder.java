@@ -115,9 +115,11 @@ public class VaScaleDecoder implements Decoder {
             if (status != 2 && packLength == 1) {
                 return decodeEightRealTimeData(value, vaScaleDevice);
             }
-            // The eight-electrode queue is not reset here, so the three 0x10 packets of one result
-            // pile up until 0x16 arrives. A leftover packet from an interrupted result makes the
-            // count differ from five, and decode0x16 then drops the set.
+            // The first of the three 0x10 packets starts a new result, so stale packets are
+            // dropped; the packets then pile up until 0x16 arrives.
+            if (packLength == 1) {
+                mMeasureComposeQueue.clear();
+            }
             mMeasureComposeQueue.offer(value);
             return null;
         } else if (vaScaleDevice.isVaTnScale()) {
@@ -379,7 +381,7 @@ public class VaScaleDecoder implements Decoder {
         vaScaleData.setUserIndex(userId);
         vaScaleData.setDataType(VaScaleDataType.STORAGE);
 
-        long utc = ConvertUtils.diffSecondBytes2Utc(bytes8[6], bytes8[7], bytes8[8], bytes8[9]);
+        long utc = ConvertUtils.diffSecondBytes2Utc(bytes8[5], bytes8[6], bytes8[7], bytes8[8]);
         utc = ConvertUtils.fixMeasureTime(utc);
         vaScaleData.setMeasureTime(utc);
 
@@ -472,10 +474,10 @@ public class VaScaleDecoder implements Decoder {
         scaleData.setWaterRate(water);
         // 肌肉
         double muscle;
-        // Grade mode takes the value in 0.1 steps and scales it by the weight already set.
+        // Grade mode takes the value as a percentage in 0.1 steps of the weight already set.
         // Otherwise the value is a mass in 0.01 steps, e.g. raw 4520 gives 45.20.
         if (mVaUserInfo.isPercentFatGrade()) {
-            muscle = ConvertUtils.twoByte2Double(bytes9[7], bytes9[8], 0.1) * scaleData.getWeight();
+            muscle = ConvertUtils.twoByte2Double(bytes9[7], bytes9[8], 0.1) * scaleData.getWeight() / 100;
         } else {
             muscle = ConvertUtils.twoByte2Double(bytes9[7], bytes9[8], 0.01);
 
@@ -524,7 +526,7 @@ public class VaScaleDecoder implements Decoder {
         if (mVaUserInfo.isPercentFatGrade()) {
             // Bone and lean mass follow the same grade-mode rule as muscle, so weight must already
             // be set.
-            bone = ConvertUtils.twoByte2Double(bytes10[4], bytes10[5], 0.1) * scaleData.getWeight();
+            bone = ConvertUtils.twoByte2Double(bytes10[4], bytes10[5], 0.1) * scaleData.getWeight() / 100;
         } else {
             bone = ConvertUtils.twoByte2Double(bytes10[4], bytes10[5], 0.01);
         }
@@ -532,7 +534,7 @@ public class VaScaleDecoder implements Decoder {
         // 去脂体重
         double fatFree;
         if (mVaUserInfo.isPercentFatGrade()) {
-            fatFree = ConvertUtils.twoByte2Double(bytes10[6], bytes10[7], 0.1) * scaleData.getWeight();
+            fatFree = ConvertUtils.twoByte2Double(bytes10[6], bytes10[7], 0.1) * scaleData.getWeight() / 100;
         } else {
             fatFree = ConvertUtils.twoByte2Double(bytes10[6], bytes10[7], 0.01);
         }

@@ -93,8 +93,9 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
         VaScaleDevice device = VaScaleDevice.buildDevice(result);
         if (null != device) {
             QNLogger.logD("VaScale", "发现va秤: " + device);
-            if (null != vaScaleScanListener) {
-                mHandler.post(() -> vaScaleScanListener.onDeviceAppear(device));
+            VaScaleScanListener listener = vaScaleScanListener;
+            if (null != listener) {
+                mHandler.post(() -> listener.onDeviceAppear(device));
             }
         }
     }
@@ -163,29 +164,33 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
     @Override
     public void onConnected(VaScaleDevice vaScaleDevice) {
         // Status events are dropped when no listener is set or the device is null.
-        if (null != vaScaleStatusListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleStatusListener.onConnected(vaScaleDevice));
+        VaScaleStatusListener listener = vaScaleStatusListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onConnected(vaScaleDevice));
         }
     }
 
     @Override
     public void onDisconnected(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleStatusListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleStatusListener.onDisconnected(vaScaleDevice));
+        VaScaleStatusListener listener = vaScaleStatusListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onDisconnected(vaScaleDevice));
         }
     }
 
     @Override
     public void onConnectFail(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleStatusListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleStatusListener.onConnectFail(vaScaleDevice));
+        VaScaleStatusListener listener = vaScaleStatusListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onConnectFail(vaScaleDevice));
         }
     }
 
     @Override
     public void onDeviceAllowInteract(TaskResponseCode code, VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleStatusListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleStatusListener.onDeviceAllowInteract(code, vaScaleDevice));
+        VaScaleStatusListener listener = vaScaleStatusListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onDeviceAllowInteract(code, vaScaleDevice));
         }
     }
 
@@ -194,92 +199,105 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
     @Override
     public void onDeleteUserSuccess(VaScaleDevice vaScaleDevice) {
         // Event callbacks require only the device to be non-null. The user passed on may be null.
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onDeleteUserSuccess(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onDeleteUserSuccess(vaScaleDevice));
         }
     }
 
     @Override
     public void onDeleteUserFail(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onDeleteUserFail(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onDeleteUserFail(vaScaleDevice));
         }
     }
 
     @Override
     public void onRegisterUserSuccess(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onRegisterUserSuccess(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onRegisterUserSuccess(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void onRegisterUserFail(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onRegisterUserFail(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onRegisterUserFail(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void onVisitUserSuccess(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onVisitUserSuccess(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onVisitUserSuccess(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void onVisitUserFail(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onVisitUserFail(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onVisitUserFail(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void updateUserInfoWithoutVisitSuccess(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.updateUserInfoWithoutVisitSuccess(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.updateUserInfoWithoutVisitSuccess(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void updateUserInfoWithoutVisitFail(VaScaleDevice vaScaleDevice, VaScaleUser vaScaleUser) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.updateUserInfoWithoutVisitFail(vaScaleDevice, vaScaleUser));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.updateUserInfoWithoutVisitFail(vaScaleDevice, vaScaleUser));
         }
     }
 
     @Override
     public void identifyWeightSuccess(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.identifyWeightSuccess(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.identifyWeightSuccess(vaScaleDevice));
         }
     }
 
     @Override
     public void identifyWeightFail(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.identifyWeightFail(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.identifyWeightFail(vaScaleDevice));
         }
     }
 
     @Override
     public void overwriteEightResistanceSuccess(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.overwriteEightResistanceSuccess(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.overwriteEightResistanceSuccess(vaScaleDevice));
         }
     }
 
     @Override
     public void overwriteEightResistanceFail(VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.overwriteEightResistanceFail(vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.overwriteEightResistanceFail(vaScaleDevice));
         }
     }
 
     @Override
     public void onSetUnitResult(TaskResponseCode code, VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleEventListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleEventListener.onSetUnitResult(code, vaScaleDevice));
+        VaScaleEventListener listener = vaScaleEventListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onSetUnitResult(code, vaScaleDevice));
         }
     }
 
@@ -288,31 +306,35 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
     @Override
     public void onGetRealTimeData(VaScaleData vaScaleData, VaScaleDevice vaScaleDevice) {
         // Data is forwarded even when vaScaleData is null; only the device is checked.
-        if (null != vaScaleDataListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleDataListener.onGetRealTimeData(vaScaleData, vaScaleDevice));
+        VaScaleDataListener listener = vaScaleDataListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onGetRealTimeData(vaScaleData, vaScaleDevice));
         }
     }
 
     @Override
     public void onGetMeasuringFatData(VaScaleData vaScaleData, VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleDataListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleDataListener.onGetMeasuringFatData(vaScaleData, vaScaleDevice));
+        VaScaleDataListener listener = vaScaleDataListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasuringFatData(vaScaleData, vaScaleDevice));
         }
     }
 
     @Override
     public void onGetMeasureEndData(VaScaleData vaScaleData, VaScaleDevice vaScaleDevice) {
-        if (null != vaScaleDataListener && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleDataListener.onGetMeasureEndData(vaScaleData, vaScaleDevice));
+        VaScaleDataListener listener = vaScaleDataListener;
+        if (null != listener && null != vaScaleDevice) {
+            mHandler.post(() -> listener.onGetMeasureEndData(vaScaleData, vaScaleDevice));
         }
     }
 
     @Override
     public void onGetStorageData(List<VaScaleData> storageList, VaScaleDevice vaScaleDevice) {
         // An empty storage list is never forwarded to the listener.
-        if (null != vaScaleDataListener && null != storageList
+        VaScaleDataListener listener = vaScaleDataListener;
+        if (null != listener && null != storageList
                 && !storageList.isEmpty() && null != vaScaleDevice) {
-            mHandler.post(() -> vaScaleDataListener.onGetStorageData(storageList, vaScaleDevice));
+            mHandler.post(() -> listener.onGetStorageData(storageList, vaScaleDevice));
         }
     }
 

@@ -34,17 +34,17 @@ public class MeasurementTest extends ScaleHarness {
         return frame(0x10, type, 0x01, status, two(weight), two(500), two(450), two(fat), heartRate);
     }
 
-    /** 0x15 or 0x24: bmi 21.8, water 55.5, muscle raw 5, visceral fat 7, body age 30, bmr 1500, protein 18.0. */
+    /** 0x15 or 0x24: bmi 21.8, water 55.5, muscle raw 450, visceral fat 7, body age 30, bmr 1500, protein 18.0. */
     private static byte[] second(int head, Object... eightTail) {
-        Object[] parts = {head, 0x00, two(218), two(555), two(5), 7, 30, two(1500), two(180)};
+        Object[] parts = {head, 0x00, two(218), two(555), two(450), 7, 30, two(1500), two(180)};
         Object[] all = Arrays.copyOf(parts, parts.length + eightTail.length);
         System.arraycopy(eightTail, 0, all, parts.length, eightTail.length);
         return frame(all);
     }
 
-    /** 0x16 or 0x25: heart index 2.5, bone raw 1, lean mass raw 8, subcutaneous fat 20.0, skeletal muscle 40.5, score 85.5, shape 3. */
+    /** 0x16 or 0x25: heart index 2.5, bone raw 40, lean mass raw 800, subcutaneous fat 20.0, skeletal muscle 40.5, score 85.5, shape 3. */
     private static byte[] third(int head) {
-        return frame(head, 0x00, 25, two(1), two(8), two(200), two(405), two(855), 3);
+        return frame(head, 0x00, 25, two(40), two(800), two(200), two(405), two(855), 3);
     }
 
     private VaScaleData data(String event) {
@@ -115,9 +115,10 @@ public class MeasurementTest extends ScaleHarness {
         assertEquals(64.5, end.getWeight(), 0);
         assertEquals(24.3, end.getBodyFatRate(), 0);
         assertEquals(21.8, end.getBmi(), 0);
-        assertEquals(0.5 * 64.5, end.getMuscle(), 1e-9);
+        assertEquals(0.45 * 64.5, end.getMuscle(), 1e-9);
         assertEquals(1500, end.getBmr());
-        assertEquals(0.1 * 64.5, end.getBone(), 1e-9);
+        assertEquals(0.04 * 64.5, end.getBone(), 1e-9);
+        assertEquals(0.8 * 64.5, end.getLbm(), 1e-9);
         assertEquals(85.5, end.getBodyScore(), 0);
         assertEquals(3, end.getBodyShape());
         assertEquals(0, end.getHeartRate());
@@ -164,6 +165,18 @@ public class MeasurementTest extends ScaleHarness {
         assertEquals(Collections.singletonList("onGetMeasureEndData"), events);
     }
 
+    @Test
+    public void aCallbackPostedBeforeItsListenerIsClearedStillRuns() {
+        StandInScale scale = new StandInScale(app, MAC, StandInScale.VA, 0x01, 0, 0);
+        connect(scale);
+        scale.send(measure(StandInScale.VA, 0, 6425, 0, 0));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        manager.setVaScaleDataListener(null);
+        idle();
+        assertEquals(Collections.singletonList("onGetRealTimeData"), events);
+    }
+
     @SuppressWarnings("unchecked")
     private List<VaScaleData> recordsAfterRegistering(StandInScale scale, VaScaleDevice device) {
         manager.registerOrVisitUser(user(0, 1234, true, false, 0), device);
@@ -207,12 +220,14 @@ public class MeasurementTest extends ScaleHarness {
 
         StandInScale eight = new StandInScale(app, "C4:7C:8D:6A:21:0C", StandInScale.EIGHT, 0x00, 0, 0);
         eight.holdHistory(
-                frame(0x23, 1, 1, 0x31, 0x00, time, 0x64, two(5001), two(0), two(0), two(0)),
+                frame(0x23, 1, 1, 0x31, time, two(645), two(5001), two(0), two(0), two(0)),
                 frame(0x23, 0x00, 0x00, 0x32, two(0), two(0), two(0), two(0), two(4003), two(0), two(0)),
                 frame(0x23, 0x00, 0x00, 0x33, two(0), two(0), two(0), two(0), two(0), two(0), two(3002)),
                 second(0x24, two(243), 0), third(0x25));
         List<VaScaleData> eightRecords = recordsAfterRegistering(eight, connect(eight));
         assertEquals(1, eightRecords.size());
+        assertEquals(TIME, eightRecords.get(0).getMeasureTime());
+        assertEquals(64.5, eightRecords.get(0).getWeight(), 0);
         assertEquals(500.1, eightRecords.get(0).getOriginLeftHand20(), 0);
         assertEquals(400.3, eightRecords.get(0).getOriginTrunk100(), 0);
         assertEquals(300.2, eightRecords.get(0).getTrunk100(), 0);
