@@ -97,7 +97,7 @@ public class StandInScale {
     public void advertise() {
         int users = 0;
         for (int slot = 1; slot <= 8; slot++) {
-            users += null == keys[slot] ? 0 : 1;
+            users += hasUser(slot) ? 1 : 0;
         }
         byte[] manufacturer = new byte[14];
         manufacturer[0] = (byte) MODEL[0];

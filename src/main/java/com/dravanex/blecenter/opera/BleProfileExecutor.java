@@ -212,8 +212,11 @@ public abstract class BleProfileExecutor {
      * A reply notified on characteristic uuid: the running task takes it when its match list fits.
      */
     public synchronized void onResponseHead(byte[] receiveData, UUID uuid) {
+        if (null == mCurrentTask) {
+            return;
+        }
         for (Map.Entry<String, UUID> type : mCharacteristicTypes.entrySet()) {
-            if (null != mCurrentTask && type.getValue().equals(uuid)) {
+            if (type.getValue().equals(uuid)) {
                 mCurrentTask.onResponse(receiveData, type.getKey());
                 return;
             }
