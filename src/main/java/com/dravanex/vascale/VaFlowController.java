@@ -172,7 +172,7 @@ public class VaFlowController extends VaFlowControl {
             case (byte) 0xA5:
             case 0x14:
             case 0x21:
-                ((VaScaleProfileExecutorImpl) mProfileExecutor).onResponseHead(receiveData, notificationUuid);
+                mProfileExecutor.onResponseHead(receiveData, notificationUuid);
                 break;
 
         }
@@ -194,7 +194,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     // The task is completed before interaction is allowed, so the next queued task
                     // can proceed.
                     singleTask.acceptResponse(TaskResponseCode.SUCCESS);
@@ -203,7 +203,7 @@ public class VaFlowController extends VaFlowControl {
                 });
 
         QNLogger.logInteriorD("VaScale", "同步秤端时间");
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     QNLogger.logD("VaScale", receiveData[3] == 0 ? "显示原值" : "显示百分比");
                     singleTask.acceptResponse(TaskResponseCode.SUCCESS);
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
@@ -277,7 +277,7 @@ public class VaFlowController extends VaFlowControl {
                     // started from the 0x12 handler or by a measure-fat change.
                     syncScaleTime();
                 });
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA1), new Pair<>(2, (byte) 0x04)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     // Success is byte 4 equal to 0x01. Any other value reports a delete failure.
                     boolean isSuccess = receiveData[4] == 0x01;
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
@@ -311,7 +311,7 @@ public class VaFlowController extends VaFlowControl {
                     }
                 });
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA1), new Pair<>(2, (byte) operate)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     boolean isSuccess = receiveData[4] == 0x01;
                     boolean isRegister = operate == 0x01;
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
@@ -397,7 +397,7 @@ public class VaFlowController extends VaFlowControl {
                     }
                 });
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA1), new Pair<>(2, (byte) operate)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     boolean isSuccess = receiveData[4] == 0x01;
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
                     if (isSuccess) {
@@ -443,7 +443,7 @@ public class VaFlowController extends VaFlowControl {
                     }
                 });
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -456,9 +456,9 @@ public class VaFlowController extends VaFlowControl {
         // Fire-and-forget acknowledgement: 0x10 means received. applyRepeatMeasureData uses the
         // same frame with 0xFF to ask for a resend.
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_va_write",
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -469,9 +469,9 @@ public class VaFlowController extends VaFlowControl {
         byte[] sendData = ConvertUtils.cmdWithCntCheckSum(cmd);
 
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_va_write",
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -491,10 +491,10 @@ public class VaFlowController extends VaFlowControl {
 
         // No reply is awaited. Stored records arrive later as 0x23 or 0x25 notifications.
         WriteRequest writeRequest = WriteRequest.buildWriteRequest(sendData, "type_va_write",
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
         QNLogger.logInteriorD("读取存储数据");
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class VaFlowController extends VaFlowControl {
 
         WriteRequest writeRequest = buildIdentifyWeightRequest(weight);
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
 
         return true;
     }
@@ -542,7 +542,7 @@ public class VaFlowController extends VaFlowControl {
                 ConvertUtils.int2TwoByte(lf20kInt, false)});
         WriteRequest writeRequest1 = WriteRequest.buildResponseWriteRequest(resistanceByte1, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA5)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     // The reply echoes the sub-type in byte 2. The first frame only reports
                     // failure. Success is reported once, by the second frame.
                     int backPack = receiveData[2];
@@ -571,7 +571,7 @@ public class VaFlowController extends VaFlowControl {
                 ConvertUtils.int2TwoByte(trunk100kInt, false)});
         WriteRequest writeRequest2 = WriteRequest.buildResponseWriteRequest(resistanceByte2, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA5)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     int backPack2 = receiveData[2];
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
                     if (backPack2 == 0x22) {
@@ -589,7 +589,7 @@ public class VaFlowController extends VaFlowControl {
         // The weight frame, then both resistance frames, are queued as one compose task in this
         // order.
         List<SingleTask> singleTaskList = Arrays.asList(identifyWeightRequest, writeRequest1, writeRequest2);
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(new ComposeTask(singleTaskList));
+        mProfileExecutor.addTask(new ComposeTask(singleTaskList));
 
         return true;
     }
@@ -602,7 +602,7 @@ public class VaFlowController extends VaFlowControl {
                 ConvertUtils.int2TwoByte(weightInt, false)});
         return WriteRequest.buildResponseWriteRequest(identifyWeightData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0xA3)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic, (receiveData, singleTask) -> {
+                mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
                     // Unlike the user-op replies, success here is byte 2 equal to 0x01.
                     boolean isSuccess = receiveData[2] == 0x01;
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
@@ -630,7 +630,7 @@ public class VaFlowController extends VaFlowControl {
         int waterVal = (int) (scaleData.getWaterRate() * 10);
         int muscleVal = (int) (scaleData.getMuscle() * 100);
         int boneVal = (int) (scaleData.getBone() * 100);
-        int visFatVal = (int) (scaleData.getVisFatLevel());
+        int visFatVal = scaleData.getVisFatLevel();
 
         // The long frame with water, muscle, bone and visceral fat is sent only to scales with the
         // update-without-visit feature. Others get body fat, BMI and skeletal muscle only.
@@ -647,8 +647,8 @@ public class VaFlowController extends VaFlowControl {
         // The request waits for a 0x1E reply but has no reply handler.
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(cmd, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x1E)),
-                ((VaScaleProfileExecutorImpl) mProfileExecutor)::writeCharacteristic);
+                mProfileExecutor::writeCharacteristic);
 
-        ((VaScaleProfileExecutorImpl) mProfileExecutor).addTask(writeRequest);
+        mProfileExecutor.addTask(writeRequest);
     }
 }
