@@ -13,6 +13,7 @@ import com.dravanex.blecenter.model.EightResistanceData;
 import com.dravanex.blecenter.model.Operation;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.vascale.constant.VaScaleConstant;
 import com.dravanex.vascale.constant.VaScaleDataType;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleDevice;
@@ -50,7 +51,7 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public void decode(BluetoothGattCharacteristic characteristic) {
         if (null == characteristic) {
-            QNLogger.logE("VaScale", "Decoder 收到的特征值为 null");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "Decoder 收到的特征值为 null");
             return;
         }
 
@@ -58,11 +59,11 @@ public class VaFlowController extends VaFlowControl {
         String uuidStr = ConvertUtils.uuidClip(characteristic.getUuid());
         byte[] receiveData = characteristic.getValue();
         if (null == characteristic.getValue()) {
-            QNLogger.logE("VaScale", "Decoder 收到的 data 为 null");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "Decoder 收到的 data 为 null");
             return;
         }
 
-        QNLogger.logI("VaScale", uuidStr + "       收到: " + ConvertUtils.bytes2HexString(receiveData));
+        QNLogger.logI(VaScaleConstant.VA_TAG, uuidStr + "       收到: " + ConvertUtils.bytes2HexString(receiveData));
 
         // Only a null value is rejected above. Byte 0 is read with no length check, and byte 4 is
         // read for 0x10 frames. First bytes not listed here are ignored.
@@ -86,7 +87,7 @@ public class VaFlowController extends VaFlowControl {
                 }
 
                 VaScaleManager scaleManager = VaScaleManager.getInstance(mContext);
-                QNLogger.logE("VaScale", "收到测量数据: " + bodyData);
+                QNLogger.logE(VaScaleConstant.VA_TAG, "收到测量数据: " + bodyData);
 
                 // The acknowledgement goes out before the manager check, so the scale is answered
                 // even when no manager exists.
@@ -150,7 +151,7 @@ public class VaFlowController extends VaFlowControl {
                 }
                 VaScaleData bodyDataEnd = mDecoder.decode0x16(receiveData, mDevice, mUser);
                 if (null != bodyDataEnd) {
-                    QNLogger.logE("VaScale", "收到测量数据: " + bodyDataEnd);
+                    QNLogger.logE(VaScaleConstant.VA_TAG, "收到测量数据: " + bodyDataEnd);
                     replyReceivedData();
                     VaScaleManager scaleManager16 = VaScaleManager.getInstance(mContext);
                     if (null == scaleManager16) break;
@@ -181,7 +182,7 @@ public class VaFlowController extends VaFlowControl {
     @Override
     public void passOperation(Operation operation) {
         mOperation = operation;
-        QNLogger.logD("VaScale", "传入的操作符: " + mOperation);
+        QNLogger.logD(VaScaleConstant.VA_TAG, "传入的操作符: " + mOperation);
     }
 
     @Override
@@ -202,7 +203,7 @@ public class VaFlowController extends VaFlowControl {
                     testMethod();
                 });
 
-        QNLogger.logInteriorD("VaScale", "同步秤端时间");
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "同步秤端时间");
         mProfileExecutor.addTask(writeRequest);
     }
 
@@ -267,7 +268,7 @@ public class VaFlowController extends VaFlowControl {
         WriteRequest writeRequest = WriteRequest.buildResponseWriteRequest(sendData, "type_va_write",
                 "type_va_notification", ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x14)),
                 mProfileExecutor::writeCharacteristic, (receiveData, singleTask) -> {
-                    QNLogger.logD("VaScale", receiveData[3] == 0 ? "显示原值" : "显示百分比");
+                    QNLogger.logD(VaScaleConstant.VA_TAG, receiveData[3] == 0 ? "显示原值" : "显示百分比");
                     singleTask.acceptResponse(TaskResponseCode.SUCCESS);
                     VaScaleManager scaleMgr = VaScaleManager.getInstance(mContext);
                     if (null != scaleMgr) {
@@ -282,7 +283,7 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public void deleteUsers(List<Integer> indexes) {
-        QNLogger.logInteriorD("VaScale", "删除用户");
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "删除用户");
         int deleteTag = 0;
         // Only indexes 1 to 8 are used, mapped to bits 0 to 7, and others are ignored. For
         // example, [1, 3] gives 0x05. An empty list sends a mask of 0.
@@ -316,8 +317,8 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public void registerOrVisitUser(VaScaleUser vaScaleUser) {
-        QNLogger.logD("VaScale", "传入WspScaleUser: " + vaScaleUser);
-        QNLogger.logD("VaScale", vaScaleUser.isNeedRegister() ? "注册用户" : "访问用户");
+        QNLogger.logD(VaScaleConstant.VA_TAG, "传入WspScaleUser: " + vaScaleUser);
+        QNLogger.logD(VaScaleConstant.VA_TAG, vaScaleUser.isNeedRegister() ? "注册用户" : "访问用户");
 
         mUser = vaScaleUser;
 

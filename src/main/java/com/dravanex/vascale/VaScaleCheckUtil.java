@@ -8,6 +8,7 @@ import com.dravanex.blecenter.base.LibraryDeviceType;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.DeviceTypeCheckUtil;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.vascale.constant.VaScaleConstant;
 import com.dravanex.vascale.model.VaScaleDevice;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class VaScaleCheckUtil {
             // Only the first manufacturer-specific entry is read. Byte 11 selects the type: 0x51
             // is VA_EIGHT_SCALE, 0x60 is VA_SCALE and 0x61 is VA_TN_SCALE. Any other value leaves
             // NOT_COMPANY.
-            if (null != parcelUuidList && DeviceTypeCheckUtil.isCompany(scanResult, "VaScale")) {
+            if (null != parcelUuidList && DeviceTypeCheckUtil.isCompany(scanResult, VaScaleConstant.VA_TAG)) {
                 SparseArray<byte[]> datas = scanResult.getScanRecord().getManufacturerSpecificData();
                 byte[] values = datas.valueAt(0);
                 if (values != null && values.length > 11) {
@@ -84,7 +85,7 @@ public class VaScaleCheckUtil {
                     }
                 }
             } catch (Exception e) {
-                QNLogger.logE("VaScale", "decodeOtherInfo 出错 " + e);
+                QNLogger.logE(VaScaleConstant.VA_TAG, "decodeOtherInfo 出错 " + e);
             }
         }
     }

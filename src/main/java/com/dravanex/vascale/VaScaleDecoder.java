@@ -3,6 +3,7 @@ package com.dravanex.vascale;
 import com.dravanex.blecenter.abstraction.Decoder;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.QNLogger;
+import com.dravanex.vascale.constant.VaScaleConstant;
 import com.dravanex.vascale.constant.VaScaleDataType;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleDevice;
@@ -85,20 +86,20 @@ public class VaScaleDecoder implements Decoder {
         vaScaleDevice.setVaScaleInfo(vaScaleInfo);
         // The MAC is carried in reverse, so value[8] becomes its first byte.
         byte[] mac = ConvertUtils.objectArrayConvertToByteArray(value[8], value[7], value[6], value[5], value[4], value[3]);
-        QNLogger.logInteriorD("VaScale", "Mac: " + ConvertUtils.byte2Mac(mac));
-        QNLogger.logInteriorD("VaScale", "DeviceType Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getDeviceType(), 1, false)));
-        QNLogger.logInteriorD("VaScale", "ScaleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getScaleVer(), 1, false)));
-        QNLogger.logInteriorD("VaScale", "BleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getBleVer(), 1, false)));
-        QNLogger.logInteriorD("VaScale", "重量分辨度: " + vaScaleInfo.getWeightRatio());
-        QNLogger.logInteriorD("VaScale", "lb重量分辨度: " + vaScaleInfo.getLbWeightRatio());
-        QNLogger.logInteriorD("VaScale", "是否支持斤: " + vaScaleInfo.isSupportJin());
-        QNLogger.logInteriorD("VaScale", "是否支持st+lb: " + vaScaleInfo.isSupportStLb());
-        QNLogger.logInteriorD("VaScale", "是否支持st: " + vaScaleInfo.isSupportSt());
-        QNLogger.logInteriorD("VaScale", "是否支持充电: " + vaScaleInfo.isSupportCharge());
-        QNLogger.logInteriorD("VaScale", "是否支持心率: " + vaScaleInfo.isSupportHeart());
-        QNLogger.logInteriorD("VaScale", "是否支持控制测脂: " + vaScaleInfo.isSupportMeasureFatControl());
-        QNLogger.logInteriorD("VaScale", "是否支持app下发用户识别重量: " + vaScaleInfo.isSupportAppIdentifyWeight());
-        QNLogger.logInteriorD("VaScale", "是否支持直接更新用户信息: " + vaScaleInfo.isSupportUpdateUserInfoWithoutVisit());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "Mac: " + ConvertUtils.byte2Mac(mac));
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "DeviceType Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getDeviceType(), 1, false)));
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "ScaleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getScaleVer(), 1, false)));
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "BleVer Hex: " + ConvertUtils.bytes2HexString(ConvertUtils.int2Bytes(vaScaleInfo.getBleVer(), 1, false)));
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "重量分辨度: " + vaScaleInfo.getWeightRatio());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "lb重量分辨度: " + vaScaleInfo.getLbWeightRatio());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持斤: " + vaScaleInfo.isSupportJin());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持st+lb: " + vaScaleInfo.isSupportStLb());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持st: " + vaScaleInfo.isSupportSt());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持充电: " + vaScaleInfo.isSupportCharge());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持心率: " + vaScaleInfo.isSupportHeart());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持控制测脂: " + vaScaleInfo.isSupportMeasureFatControl());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持app下发用户识别重量: " + vaScaleInfo.isSupportAppIdentifyWeight());
+        QNLogger.logInteriorD(VaScaleConstant.VA_TAG, "是否支持直接更新用户信息: " + vaScaleInfo.isSupportUpdateUserInfoWithoutVisit());
     }
 
     /**

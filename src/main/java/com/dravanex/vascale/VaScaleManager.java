@@ -20,6 +20,7 @@ import com.dravanex.vascale.abstraction.listener.VaScaleEventListener;
 import com.dravanex.vascale.abstraction.listener.VaScaleScanListener;
 import com.dravanex.vascale.abstraction.listener.VaScaleStatusListener;
 import com.dravanex.vascale.abstraction.manage.VaOutsideManage;
+import com.dravanex.vascale.constant.VaScaleConstant;
 import com.dravanex.vascale.model.VaScaleData;
 import com.dravanex.vascale.model.VaScaleDevice;
 import com.dravanex.vascale.model.VaScaleUser;
@@ -92,7 +93,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
         // ignored.
         VaScaleDevice device = VaScaleDevice.buildDevice(result);
         if (null != device) {
-            QNLogger.logD("VaScale", "发现va秤: " + device);
+            QNLogger.logD(VaScaleConstant.VA_TAG, "发现va秤: " + device);
             VaScaleScanListener listener = vaScaleScanListener;
             if (null != listener) {
                 mHandler.post(() -> listener.onDeviceAppear(device));
@@ -101,11 +102,11 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
     }
 
     public void onStartScan() {
-        QNLogger.logD("VaScale", "onStartScan: ");
+        QNLogger.logD(VaScaleConstant.VA_TAG, "onStartScan: ");
     }
 
     public void onStopScan() {
-        QNLogger.logD("VaScale", "onStopScan: ");
+        QNLogger.logD(VaScaleConstant.VA_TAG, "onStopScan: ");
     }
 
     // ------------------------------------------------------连接相关------------------------------------------------------ //
@@ -122,7 +123,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
                     // An existing executor for the same mac is disconnected before being replaced,
                     // so two executors never stay connected to one device.
                     executorImpl.disconnect(); // 断开重连
-                    QNLogger.logE("VaScale", "重复连接，先执行断开操作");
+                    QNLogger.logE(VaScaleConstant.VA_TAG, "重复连接，先执行断开操作");
                 }
                 // 创建
                 executorImpl = new VaScaleProfileExecutorImpl(mContext, targetDevice, operation);
@@ -132,7 +133,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
                 executorImpl.connect();
             }
         } else {
-            QNLogger.logE("VaScale", "操作符无效");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "操作符无效");
         }
     }
 
@@ -156,7 +157,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             // same mac.
             if (null != executorImpl && executorImpl.equals(applyRemoveImpl)) {
                 mDeviceMap.remove(mac);
-                QNLogger.logD("VaScale", "Now Va DeviceMap Size: " + mDeviceMap.size());
+                QNLogger.logD(VaScaleConstant.VA_TAG, "Now Va DeviceMap Size: " + mDeviceMap.size());
             }
         }
     }
@@ -372,7 +373,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == vaScaleUser) {
-            QNLogger.logE("VaScale", "传入非法的wspScaleUser");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的wspScaleUser");
             return false;
         }
 
@@ -396,7 +397,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
         }
         // An empty index list is rejected the same way as null.
         if (null == indexes || indexes.size() == 0) {
-            QNLogger.logE("VaScale", "传入非法的indexes");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的indexes");
             return false;
         }
 
@@ -417,7 +418,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == targetWeightUnit) {
-            QNLogger.logE("VaScale", "传入非法的targetWeightUnit");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的targetWeightUnit");
             return false;
         }
 
@@ -439,7 +440,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == eightResistanceData) {
-            QNLogger.logE("VaScale", "传入非法的eightResistanceData");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的eightResistanceData");
             return false;
         }
 
@@ -460,7 +461,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == adjustVisitorData) {
-            QNLogger.logE("VaScale", "传入非法的adjustVisitorData");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的adjustVisitorData");
             return false;
         }
 
@@ -499,7 +500,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == vaScaleUser) {
-            QNLogger.logE("VaScale", "传入非法的vaScaleUser");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的vaScaleUser");
             return false;
         }
 
@@ -520,7 +521,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == weight) {
-            QNLogger.logE("VaScale", "传入非法的weight");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的weight");
             return false;
         }
 
@@ -534,12 +535,12 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      */
     private boolean commonInvokeCheck(VaScaleDevice vaScaleDevice, String invokeMethodName) {
         if (null == vaScaleDevice) {
-            QNLogger.logE("VaScale", invokeMethodName + " 传入的wspScaleDevice为null!");
+            QNLogger.logE(VaScaleConstant.VA_TAG, invokeMethodName + " 传入的wspScaleDevice为null!");
             return false;
         }
         // 检查 vaScaleDevice 的合法性
         if (!vaScaleDevice.checkValid()) {
-            QNLogger.logE("VaScale", invokeMethodName + " 无效的设备: " + vaScaleDevice);
+            QNLogger.logE(VaScaleConstant.VA_TAG, invokeMethodName + " 无效的设备: " + vaScaleDevice);
             return false;
         }
 
@@ -547,7 +548,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
         // A device that was connected earlier but has since been removed from the map fails this
         // check too.
         if (null == vaScaleProfileExecutor || !vaScaleProfileExecutor.isConnected) {
-            QNLogger.logE("VaScale", invokeMethodName + " 尚未连接到此设备");
+            QNLogger.logE(VaScaleConstant.VA_TAG, invokeMethodName + " 尚未连接到此设备");
             return false;
         }
 
