@@ -317,7 +317,7 @@ public class VaFlowController extends VaFlowControl {
 
     @Override
     public void registerOrVisitUser(VaScaleUser vaScaleUser) {
-        QNLogger.logD(VaScaleConstant.VA_TAG, "传入WspScaleUser: " + vaScaleUser);
+        QNLogger.logD(VaScaleConstant.VA_TAG, "传入VaScaleUser: " + vaScaleUser);
         QNLogger.logD(VaScaleConstant.VA_TAG, vaScaleUser.isNeedRegister() ? "注册用户" : "访问用户");
 
         mUser = vaScaleUser;
@@ -627,7 +627,7 @@ public class VaFlowController extends VaFlowControl {
         // truncated to an integer. For example, 22.57 % becomes 225.
         int bodyFatVal = (int) (scaleData.getBodyFatRate() * 10);
         int bmiVal = (int) (scaleData.getBmi() * 10);
-        int sfValue = (int) (scaleData.getSkeletalMuscleRate() * 10);
+        int skeletalMuscleVal = (int) (scaleData.getSkeletalMuscleRate() * 10);
         int waterVal = (int) (scaleData.getWaterRate() * 10);
         int muscleVal = (int) (scaleData.getMuscle() * 100);
         int boneVal = (int) (scaleData.getBone() * 100);
@@ -637,12 +637,12 @@ public class VaFlowController extends VaFlowControl {
         // update-without-visit feature. Others get body fat, BMI and skeletal muscle only.
         if (mDevice.getVaScaleInfo().isSupportUpdateUserInfoWithoutVisit()) {
             cmd = ConvertUtils.cmdWithCntCheckSum(new Object[]{0x1C, mDevice.getVaScaleInfo().getDeviceType(), 0x10,
-                    ConvertUtils.int2TwoByte(bodyFatVal, false), ConvertUtils.int2TwoByte(bmiVal, false), ConvertUtils.int2TwoByte(sfValue, false),
+                    ConvertUtils.int2TwoByte(bodyFatVal, false), ConvertUtils.int2TwoByte(bmiVal, false), ConvertUtils.int2TwoByte(skeletalMuscleVal, false),
                     ConvertUtils.int2TwoByte(waterVal, false), ConvertUtils.int2TwoByte(muscleVal, false), ConvertUtils.int2TwoByte(boneVal, false),
                     ConvertUtils.int2TwoByte(visFatVal, false)});
         } else {
             cmd = ConvertUtils.cmdWithCntCheckSum(new Object[]{0x1C, mDevice.getVaScaleInfo().getDeviceType(), 0x10,
-                    ConvertUtils.int2TwoByte(bodyFatVal, false), ConvertUtils.int2TwoByte(bmiVal, false), ConvertUtils.int2TwoByte(sfValue, false)});
+                    ConvertUtils.int2TwoByte(bodyFatVal, false), ConvertUtils.int2TwoByte(bmiVal, false), ConvertUtils.int2TwoByte(skeletalMuscleVal, false)});
         }
 
         // The request waits for a 0x1E reply but has no reply handler.

@@ -325,11 +325,11 @@ public class VaScaleDecoder implements Decoder {
         double rFoot100K = ConvertUtils.twoByte2Double(bytes8Following1[5], bytes8Following1[6], 0.1);
         vaScaleData.setOriginRightFoot100(rFoot100K);
         // 躯干原始阻抗20K
-        double tFoot20K = ConvertUtils.twoByte2Double(bytes8Following1[7], bytes8Following1[8], 0.1);
-        vaScaleData.setOriginTrunk20(tFoot20K);
+        double originTrunk20K = ConvertUtils.twoByte2Double(bytes8Following1[7], bytes8Following1[8], 0.1);
+        vaScaleData.setOriginTrunk20(originTrunk20K);
         // 躯干原始阻抗100K
-        double tFoot100K = ConvertUtils.twoByte2Double(bytes8Following1[9], bytes8Following1[10], 0.1);
-        vaScaleData.setOriginTrunk100(tFoot100K);
+        double originTrunk100K = ConvertUtils.twoByte2Double(bytes8Following1[9], bytes8Following1[10], 0.1);
+        vaScaleData.setOriginTrunk100(originTrunk100K);
         // 左手阻抗20K
         double left20K = ConvertUtils.twoByte2Double(bytes8Following1[11], bytes8Following1[12], 0.1);
         vaScaleData.setLeftHand20(left20K);
@@ -415,11 +415,11 @@ public class VaScaleDecoder implements Decoder {
         double rFoot100K = ConvertUtils.twoByte2Double(bytes8Following1[9], bytes8Following1[10], 0.1);
         vaScaleData.setOriginRightFoot100(rFoot100K);
         // 躯干原始阻抗20K
-        double tFoot20K = ConvertUtils.twoByte2Double(bytes8Following1[11], bytes8Following1[12], 0.1);
-        vaScaleData.setOriginTrunk20(tFoot20K);
+        double originTrunk20K = ConvertUtils.twoByte2Double(bytes8Following1[11], bytes8Following1[12], 0.1);
+        vaScaleData.setOriginTrunk20(originTrunk20K);
         // 躯干原始阻抗100K
-        double tFoot100K = ConvertUtils.twoByte2Double(bytes8Following1[13], bytes8Following1[14], 0.1);
-        vaScaleData.setOriginTrunk100(tFoot100K);
+        double originTrunk100K = ConvertUtils.twoByte2Double(bytes8Following1[13], bytes8Following1[14], 0.1);
+        vaScaleData.setOriginTrunk100(originTrunk100K);
 
         double left20K = ConvertUtils.twoByte2Double(bytes8Following1[15], bytes8Following1[16], 0.1);
         vaScaleData.setLeftHand20(left20K);
@@ -460,11 +460,11 @@ public class VaScaleDecoder implements Decoder {
      * @param bytes9     byte[]
      * @param scaleData
      * @param vaScaleDevice
-     * @param mVaUserInfo
+     * @param scaleUser
      * @return
      */
     private VaScaleData decodeTnSecondData(byte[] bytes9, VaScaleData scaleData,
-                                           VaScaleDevice vaScaleDevice, VaScaleUser mVaUserInfo) {
+                                           VaScaleDevice vaScaleDevice, VaScaleUser scaleUser) {
         // bmi
         double bmi = ConvertUtils.twoByte2Double(bytes9[3], bytes9[4], 0.1);
         // The second packet holds BMI and water at 0.1, muscle, visceral fat level, body age, BMR
@@ -477,7 +477,7 @@ public class VaScaleDecoder implements Decoder {
         double muscle;
         // Grade mode takes the value as a percentage in 0.1 steps of the weight already set.
         // Otherwise the value is a mass in 0.01 steps, e.g. raw 4520 gives 45.20.
-        if (mVaUserInfo.isPercentFatGrade()) {
+        if (scaleUser.isPercentFatGrade()) {
             muscle = ConvertUtils.twoByte2Double(bytes9[7], bytes9[8], 0.1) * scaleData.getWeight() / 100;
         } else {
             muscle = ConvertUtils.twoByte2Double(bytes9[7], bytes9[8], 0.01);
@@ -514,7 +514,7 @@ public class VaScaleDecoder implements Decoder {
     }
 
     private VaScaleData decodeTnThirdData(byte[] bytes10, VaScaleData scaleData,
-                                          VaScaleDevice vaScaleDevice, VaScaleUser mVaUserInfo) {
+                                          VaScaleDevice vaScaleDevice, VaScaleUser scaleUser) {
         // 心脏指数
         if (vaScaleDevice.getVaScaleInfo().isSupportHeart()) {
             // Byte 3 is read only when heart rate is supported. Otherwise the heart index is left
@@ -524,7 +524,7 @@ public class VaScaleDecoder implements Decoder {
         }
         // 骨量
         double bone;
-        if (mVaUserInfo.isPercentFatGrade()) {
+        if (scaleUser.isPercentFatGrade()) {
             // Bone and lean mass follow the same grade-mode rule as muscle, so weight must already
             // be set.
             bone = ConvertUtils.twoByte2Double(bytes10[4], bytes10[5], 0.1) * scaleData.getWeight() / 100;
@@ -534,7 +534,7 @@ public class VaScaleDecoder implements Decoder {
         scaleData.setBone(bone);
         // 去脂体重
         double fatFree;
-        if (mVaUserInfo.isPercentFatGrade()) {
+        if (scaleUser.isPercentFatGrade()) {
             fatFree = ConvertUtils.twoByte2Double(bytes10[6], bytes10[7], 0.1) * scaleData.getWeight() / 100;
         } else {
             fatFree = ConvertUtils.twoByte2Double(bytes10[6], bytes10[7], 0.01);
@@ -544,8 +544,8 @@ public class VaScaleDecoder implements Decoder {
         double subFat = ConvertUtils.twoByte2Double(bytes10[8], bytes10[9], 0.1);
         scaleData.setSubFatRate(subFat);
         // 骨骼肌率
-        double musclRate = ConvertUtils.twoByte2Double(bytes10[10], bytes10[11], 0.1);
-        scaleData.setSkeletalMuscleRate(musclRate);
+        double skeletalMuscleRate = ConvertUtils.twoByte2Double(bytes10[10], bytes10[11], 0.1);
+        scaleData.setSkeletalMuscleRate(skeletalMuscleRate);
         // 分数
         double score = ConvertUtils.twoByte2Double(bytes10[12], bytes10[13], 0.1);
         scaleData.setBodyScore(score);

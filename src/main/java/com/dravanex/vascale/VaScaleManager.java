@@ -373,7 +373,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
             return false;
         }
         if (null == vaScaleUser) {
-            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的wspScaleUser");
+            QNLogger.logE(VaScaleConstant.VA_TAG, "传入非法的vaScaleUser");
             return false;
         }
 
@@ -535,7 +535,7 @@ public class VaScaleManager extends DeviceManager<VaScaleProfileExecutorImpl, Va
      */
     private boolean commonInvokeCheck(VaScaleDevice vaScaleDevice, String invokeMethodName) {
         if (null == vaScaleDevice) {
-            QNLogger.logE(VaScaleConstant.VA_TAG, invokeMethodName + " 传入的wspScaleDevice为null!");
+            QNLogger.logE(VaScaleConstant.VA_TAG, invokeMethodName + " 传入的vaScaleDevice为null!");
             return false;
         }
         // 检查 vaScaleDevice 的合法性
