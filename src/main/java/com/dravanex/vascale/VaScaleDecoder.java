@@ -637,8 +637,7 @@ public class VaScaleDecoder implements Decoder {
     public List<VaScaleData> getStorageDataList() {
         // Returns a snapshot taken under the list's lock. Changes to the returned list do not
         // touch the accumulated records.
-        List<VaScaleData> dataList = new ArrayList<>(mStorageDataList);
-        return dataList;
+        return new ArrayList<>(mStorageDataList);
     }
 
     /**
